@@ -1,0 +1,5 @@
+package com.kwad.sdk.functions;
+
+public interface Consumer<T> {
+    void accept(T t);
+}
