@@ -6,12 +6,13 @@ import com.kwad.sdk.core.response.model.AdTemplate;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public final class RewardReporter {
 
     public static void reportClick(AdTemplate adTemplate, String element, String payload, AdLogParams params, JSONObject ext) {
-        Map<String, Object> log = params.values;
+        Map<String, Object> log = new HashMap<>(params.values);
         log.put("element", element);
         log.put("payload", payload);
         AdLogReporter.report(adTemplate, "click", ext, log);
