@@ -40,10 +40,10 @@ public final class RewardAdLoadPresenter extends BaseRewardPresenter implements 
         List<AdLoadManager.AdLoadListener> listeners = callerContext.getAdLoadListeners();
         if (isFromCache) {
             LocalAdCache.save(AdTemplateExtHelper.getCacheKey(adTemplate), AdTemplateExtHelper.getCacheValue(adTemplate));
-            if (listeners != null) {
-                for (AdLoadManager.AdLoadListener listener : listeners) {
-                    listener.onAdLoaded(adModels);
-                }
+        }
+        if (listeners != null) {
+            for (AdLoadManager.AdLoadListener listener : listeners) {
+                listener.onAdLoaded(adModels);
             }
         }
     }

@@ -252,6 +252,7 @@ public final class RewardFlowController {
                     mAdTemplate, StringDecoder.decode(new byte[]{}, new byte[]{}),
                     StringDecoder.decode(new byte[]{}, new byte[]{}), reportBuilder, null
             );
+            AppLaunchUtils.launchByPackage(mContext, AdInfoHelper.getPackageName(mAdInfo), mAdTemplate);
             RewardActivityLauncher.recordLaunch(mContext);
             return;
         }

@@ -5,7 +5,6 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,11 +220,12 @@ public class RewardJobsTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.app";
         shadowOf(activity.getPackageManager()).installPackage(installed);
+        resolvable(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.app"));
         AdServer.LOGS.clear();
         idle(1000);
         RewardFlowController.handleAdClick(page);
         assertEquals(List.of("click"), events());
-        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+        assertEquals("com.app", shadowOf(activity.getApplication()).getNextStartedActivity().getPackage());
         assertEquals(launches + 2, RewardActivityLauncher.getLaunchCount());
     }
 
