@@ -3,6 +3,7 @@ package com.kwad.components.ad.reward;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
@@ -77,7 +78,7 @@ public class RewardAdExample {
         page.currentPlayTime = mediaPlayer.getCurrentPosition();
         RewardFlowController.handleRewardState(page, true);
 
-        System.out.println("local cache: " + activity.getSharedPreferences("local_ad_cache", 0).getAll());
+        System.out.println("local cache: " + activity.getSharedPreferences("local_ad_cache", Context.MODE_PRIVATE).getAll());
         for (JSONObject log : AdServer.LOGS) {
             System.out.println("ad server received: " + log);
         }

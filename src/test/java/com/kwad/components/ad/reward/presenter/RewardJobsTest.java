@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -28,10 +29,8 @@ import com.kwad.sdk.core.response.model.AdScene;
 import com.kwad.sdk.core.response.model.AdTemplate;
 
 import org.json.JSONObject;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,8 +47,6 @@ import java.util.stream.Collectors;
 
 import adserver.AdServer;
 
-// The click debounce outlives a test while the clock starts anew: j3 clicks first, j5 waits longer.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class RewardJobsTest {
 
@@ -60,6 +57,10 @@ public class RewardJobsTest {
     private RewardPageContext page(String adJson) throws Exception {
         AdServer.LOGS.clear();
         calls.clear();
+        // The static click debounce outlives a test.
+        Field lastInvokeTime = RewardFlowController.class.getDeclaredField("lastInvokeTime");
+        lastInvokeTime.setAccessible(true);
+        lastInvokeTime.set(null, 0L);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("v.mp4"), new ShadowMediaPlayer.MediaInfo(30000, 0));
         player = new MediaPlayer();
@@ -103,7 +104,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void j1RewardEarnedAtTheLimitOnlyWhenShorterThanTheVideo() throws Exception {
+    public void rewardEarnedAtTheLimitOnlyWhenShorterThanTheVideo() throws Exception {
         RewardPageContext page = page("{adInfo:{videoDuration:30,rewardLimitTime:10,skipEndCard:true}}");
         page.currentPlayTime = 12000;
         RewardFlowController.handleRewardState(page, false);
@@ -122,7 +123,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void j2EarlyCloseAsksFirst() throws Exception {
+    public void earlyCloseAsksFirst() throws Exception {
         RewardPageContext page = page("{adInfo:{videoDuration:30,canSkip:true}}");
         page.currentPlayTime = 12000;
         RewardFlowController.handleRewardState(page, false);
@@ -140,7 +141,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void j2CountdownDialogClosesItselfUnlessAButtonStopsIt() throws Exception {
+    public void countdownDialogClosesItselfUnlessAButtonStopsIt() throws Exception {
         RewardPageContext page = page("{adInfo:{videoDuration:30,canSkip:true,dialogStyle:1,dialogCountdown:3}}");
         RewardFlowController.handleRewardState(page, false);
         idle(1000);
@@ -158,7 +159,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void j3VideoCannotPlay() throws Exception {
+    public void videoCannotPlay() throws Exception {
         RewardPageContext page = page("{adInfo:{clickEnabled:true,packageName:'com.app',launchPackageName:'com.app.main'}}");
         RewardConfigHelper.setConfig(new JSONObject("{adLoadLimitEnabled:true,adLoadMaxCount:100}"));
         resolvable(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.app")));
@@ -173,7 +174,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void j4PlayComplete() throws Exception {
+    public void playComplete() throws Exception {
         RewardPageContext page = page("{adInfo:{videoDuration:30}}");
         page.playedEnough = true;
         RewardFlowController.handlePlayComplete(page);
@@ -192,7 +193,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void j5OpenAdPassesEveryGate() throws Exception {
+    public void openAdPassesEveryGate() throws Exception {
         String ad = "{adInfo:{clickEnabled:true,packageName:'com.app',launchPackageName:'com.app.main'";
         int launches = RewardActivityLauncher.getLaunchCount();
         String[][] ignored = {{"false", "100", ad}, {"true", "" + launches, ad}, {"true", "100", ad + ",launchPackageName:''"},
@@ -230,7 +231,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void j6PrepareEndCardWaitsForTheDialogAndCloseEndsTheReward() throws Exception {
+    public void prepareEndCardWaitsForTheDialogAndCloseEndsTheReward() throws Exception {
         RewardPageContext page = page("{adInfo:{videoDuration:30,canSkip:true}}");
         RewardFlowController.handleRewardState(page, false);
         RewardFlowController.prepareEndCard(page);
@@ -266,17 +267,17 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void j7PreloadsTheNextAdIntoTheLocalCache() throws Exception {
+    public void preloadsTheNextAdIntoTheLocalCache() throws Exception {
         JSONObject ad = new JSONObject("{creativeId:71,localCacheable:true,adInfo:{videoDuration:15}}");
         AdServer.putAd(9001, ad);
         LocalAdCache.init(RuntimeEnvironment.getApplication());
         preload(9001);
         assertEquals(List.of("count 1", "loaded 71"), calls);
-        assertEquals(ad.toString(), activity.getSharedPreferences("local_ad_cache", 0).getString("9001", null));
+        assertEquals(ad.toString(), activity.getSharedPreferences("local_ad_cache", Context.MODE_PRIVATE).getString("9001", null));
     }
 
     @Test
-    public void j7ErrorReachesTheListenersAndNoCacheMeansNoRequest() throws Exception {
+    public void errorReachesTheListenersAndNoCacheMeansNoRequest() throws Exception {
         AdServer.putAd(9003, new JSONObject("{creativeId:73}"));
         LocalAdCache.init(RuntimeEnvironment.getApplication());
         preload(9002);
