@@ -36,9 +36,9 @@ public final class RewardAdLoadPresenter extends BaseRewardPresenter implements 
                 .append(adModels.size())
                 .toString());
         AdTemplate adTemplate = adModels.get(0).getAdTemplate();
-        boolean isFromCache = AdTemplateExtHelper.isLocalCacheable(adTemplate);
+        boolean localCacheable = AdTemplateExtHelper.isLocalCacheable(adTemplate);
         List<AdLoadManager.AdLoadListener> listeners = callerContext.getAdLoadListeners();
-        if (isFromCache) {
+        if (localCacheable) {
             LocalAdCache.save(AdTemplateExtHelper.getCacheKey(adTemplate), AdTemplateExtHelper.getCacheValue(adTemplate));
         }
         if (listeners != null) {

@@ -96,8 +96,8 @@ public final class RewardFlowController {
             if (showDialog) {
                 showRewardDialog(context, new RewardDialogHelper.RewardDialogListener() {
                     @Override
-                    public final void onClose(final boolean skipped) {
-                        super.onClose(skipped);
+                    public final void onClose(final boolean countdownFinished) {
+                        super.onClose(countdownFinished);
                         if (RewardConfigHelper.isInterceptEnabled(adInfo)) {
                             context.finish();
                         } else if (AdInfoHelper.skipEndCard(adInfo)) {
@@ -390,8 +390,8 @@ public final class RewardFlowController {
         if (adLoadMaxCount <= 0) {
             return true;
         }
-        int clickCount = RewardActivityLauncher.getLaunchCount();
-        return clickCount >= adLoadMaxCount;
+        int launchCount = RewardActivityLauncher.getLaunchCount();
+        return launchCount >= adLoadMaxCount;
     }
 
     private static void showRewardDialog(final RewardPageContext context, @NonNull final RewardDialogHelper.RewardDialogListener outerListener) {
